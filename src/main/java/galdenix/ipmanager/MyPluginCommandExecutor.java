@@ -1,0 +1,137 @@
+package galdenix.ipmanager;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+public class MyPluginCommandExecutor implements CommandExecutor {
+
+    private IpManager plugin;
+
+    public MyPluginCommandExecutor(IpManager plugin) {
+        this.plugin = plugin;
+    }
+
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (cmd.getName().startsWith("gll")) {
+            Player p = (Player) sender;
+            String pn = args[0];
+            File pf = new File(this.plugin.getDataFolder(), pn + ".txt");
+            if (!isInDataFolder(pf) || pf.exists() == false) {
+                p.sendMessage("§a[" + plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
+                return true;
+            }
+            try {
+                String main = this.tail(pf).split("]")[0].replace("[", "");  
+                String date = main.substring(0, 10);
+                String time = main.substring(11, main.length());
+                p.sendMessage("§a[" + plugin.getName() + "] §f" + pn + " §aLast Logged In On §f" + date + "§a At §f" + time + "§a.");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        if (cmd.getName().startsWith("gci")) {
+            if (cmd.getName().equals("gcipurge")) {
+            Player p = (Player) sender;    
+            File folder = new File(this.plugin.getDataFolder(), "");
+            listFilesForFolder(folder);
+            p.sendMessage("§a[" + this.plugin.getName() + "] All Ip Logs Deleted.");
+            return true;   
+            }
+            Player p = (Player) sender;
+            if (args.length == 0) {
+                return false;
+            }
+            Player p1 = this.plugin.getServer().getPlayer(args[0]);
+            String pn = args[0];
+            File pf = new File(this.plugin.getDataFolder(), pn + ".txt");
+            if (!(args[0] == null)) {
+                if (p.isOp()) {
+                    if (!isInDataFolder(pf) || !pf.exists()) {
+                        p.sendMessage("§a[" + this.plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
+                    } else {
+                        if (!(p1 == null)) {
+                            if (p1.isOp()) {
+                                p.sendMessage("§a[" + plugin.getName() + "] Cant Resolve An Op's Ip Sorry.");
+                            } else {
+                                p.sendMessage("§a[" + this.plugin.getName() + "] Ip And Port For §f" + p1.getDisplayName() + "§a: §f" + p1.getAddress().toString().replaceAll("/", ""));
+                            }
+                        } else {
+                            try {
+                                String ip = this.tail(pf).split("]")[1].split(":")[1] + ":" + this.tail(pf).split("]")[1].split(":")[2];
+                                p.sendMessage("§a[" + this.plugin.getName() + "] Is Offline Searching Log's Instead.");
+                                p.sendMessage("§a[" + this.plugin.getName() + "] Latest Ip And Port For §f" + args[0] + "§a: §f" + ip);
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+    private boolean isInDataFolder(File file) {
+        try {
+            String base = this.plugin.getDataFolder().getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+    public void listFilesForFolder(File folder) {
+        for (File fileEntry : folder.listFiles()) {
+             fileEntry.delete();
+        }
+    }
+    public String tail(File file) throws IOException {
+        RandomAccessFile fileHandler = new RandomAccessFile(file, "r");
+        try {
+            long fileLength = file.length() - 1;
+            StringBuilder sb = new StringBuilder();
+
+            for (long filePointer = fileLength; filePointer != -1; filePointer--) {
+                fileHandler.seek(filePointer);
+                int readByte = fileHandler.readByte();
+
+                if (readByte == 0xA) {
+                    if (filePointer == fileLength) {
+                        continue;
+                    } else {
+                        break;
+                    }
+                } else if (readByte == 0xD) {
+                    if (filePointer == fileLength - 1) {
+                        continue;
+                    } else {
+                        break;
+                    }
+                }
+
+                sb.append((char) readByte);
+            }
+
+            String lastLine = sb.reverse().toString();
+            return lastLine;
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            fileHandler.close();
+        }
+    }
+}
