@@ -20,7 +20,10 @@ public class MyPluginCommandExecutor implements CommandExecutor {
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().startsWith("gll")) {
-            Player p = (Player) sender;
+            CommandSender p = sender;
+            if (args.length == 0) {
+                return false;
+            }
             String pn = args[0];
             File pf = new File(this.plugin.getDataFolder(), pn + ".txt");
             if (!isInDataFolder(pf) || pf.exists() == false) {
@@ -40,13 +43,13 @@ public class MyPluginCommandExecutor implements CommandExecutor {
         }
         if (cmd.getName().startsWith("gci")) {
             if (cmd.getName().equals("gcipurge")) {
-            Player p = (Player) sender;    
+            CommandSender p = sender;    
             File folder = new File(this.plugin.getDataFolder(), "");
             listFilesForFolder(folder);
             p.sendMessage("§a[" + this.plugin.getName() + "] All Ip Logs Deleted.");
             return true;   
             }
-            Player p = (Player) sender;
+            CommandSender p = sender;
             if (args.length == 0) {
                 return false;
             }

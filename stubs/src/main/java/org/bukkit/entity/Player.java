@@ -12,6 +12,4 @@ public interface Player extends CommandSender {
     String getDisplayName();
 
     InetSocketAddress getAddress();
-
-    boolean isOp();
 }
