@@ -20,21 +20,20 @@ public class MyPluginCommandExecutor implements CommandExecutor {
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().startsWith("gll")) {
-            CommandSender p = sender;
             if (args.length == 0) {
                 return false;
             }
             String pn = args[0];
             File pf = new File(this.plugin.getDataFolder(), pn + ".txt");
             if (!isInDataFolder(pf) || pf.exists() == false) {
-                p.sendMessage("§a[" + plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
+                sender.sendMessage("§a[" + plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
                 return true;
             }
             try {
                 String main = this.tail(pf).split("]")[0].replace("[", "");  
                 String date = main.substring(0, 10);
                 String time = main.substring(11, main.length());
-                p.sendMessage("§a[" + plugin.getName() + "] §f" + pn + " §aLast Logged In On §f" + date + "§a At §f" + time + "§a.");
+                sender.sendMessage("§a[" + plugin.getName() + "] §f" + pn + " §aLast Logged In On §f" + date + "§a At §f" + time + "§a.");
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -43,13 +42,11 @@ public class MyPluginCommandExecutor implements CommandExecutor {
         }
         if (cmd.getName().startsWith("gci")) {
             if (cmd.getName().equals("gcipurge")) {
-            CommandSender p = sender;    
             File folder = new File(this.plugin.getDataFolder(), "");
             listFilesForFolder(folder);
-            p.sendMessage("§a[" + this.plugin.getName() + "] All Ip Logs Deleted.");
+            sender.sendMessage("§a[" + this.plugin.getName() + "] All Ip Logs Deleted.");
             return true;   
             }
-            CommandSender p = sender;
             if (args.length == 0) {
                 return false;
             }
@@ -57,21 +54,21 @@ public class MyPluginCommandExecutor implements CommandExecutor {
             String pn = args[0];
             File pf = new File(this.plugin.getDataFolder(), pn + ".txt");
             if (!(args[0] == null)) {
-                if (p.isOp()) {
+                if (sender.isOp()) {
                     if (!isInDataFolder(pf) || !pf.exists()) {
-                        p.sendMessage("§a[" + this.plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
+                        sender.sendMessage("§a[" + this.plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
                     } else {
                         if (!(p1 == null)) {
                             if (p1.isOp()) {
-                                p.sendMessage("§a[" + plugin.getName() + "] Cant Resolve An Op's Ip Sorry.");
+                                sender.sendMessage("§a[" + plugin.getName() + "] Cant Resolve An Op's Ip Sorry.");
                             } else {
-                                p.sendMessage("§a[" + this.plugin.getName() + "] Ip And Port For §f" + p1.getDisplayName() + "§a: §f" + p1.getAddress().toString().replaceAll("/", ""));
+                                sender.sendMessage("§a[" + this.plugin.getName() + "] Ip And Port For §f" + p1.getDisplayName() + "§a: §f" + p1.getAddress().toString().replaceAll("/", ""));
                             }
                         } else {
                             try {
                                 String ip = this.tail(pf).split("]")[1].split(":")[1] + ":" + this.tail(pf).split("]")[1].split(":")[2];
-                                p.sendMessage("§a[" + this.plugin.getName() + "] Is Offline Searching Log's Instead.");
-                                p.sendMessage("§a[" + this.plugin.getName() + "] Latest Ip And Port For §f" + args[0] + "§a: §f" + ip);
+                                sender.sendMessage("§a[" + this.plugin.getName() + "] Is Offline Searching Log's Instead.");
+                                sender.sendMessage("§a[" + this.plugin.getName() + "] Latest Ip And Port For §f" + args[0] + "§a: §f" + ip);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
