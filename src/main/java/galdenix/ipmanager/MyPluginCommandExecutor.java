@@ -43,7 +43,7 @@ public class MyPluginCommandExecutor implements CommandExecutor {
         if (cmd.getName().startsWith("gci")) {
             if (cmd.getName().equals("gcipurge")) {
             File folder = new File(this.plugin.getDataFolder(), "");
-            listFilesForFolder(folder);
+            deleteFilesInFolder(folder);
             sender.sendMessage("§a[" + this.plugin.getName() + "] All Ip Logs Deleted.");
             return true;   
             }
@@ -90,7 +90,7 @@ public class MyPluginCommandExecutor implements CommandExecutor {
             return false;
         }
     }
-    public void listFilesForFolder(File folder) {
+    public void deleteFilesInFolder(File folder) {
         for (File fileEntry : folder.listFiles()) {
              fileEntry.delete();
         }
