@@ -30,9 +30,9 @@ public class MyPluginCommandExecutor implements CommandExecutor {
                 return true;
             }
             try {
-                String main = this.tail(pf).split("]")[0].replace("[", "");  
-                String date = main.substring(0, 10);
-                String time = main.substring(11, main.length());
+                String timestamp = this.tail(pf).split("]")[0].replace("[", "");  
+                String date = timestamp.substring(0, 10);
+                String time = timestamp.substring(11, timestamp.length());
                 sender.sendMessage("§a[" + plugin.getName() + "] §f" + pn + " §aLast Logged In On §f" + date + "§a At §f" + time + "§a.");
 
             } catch (IOException e) {
@@ -50,7 +50,7 @@ public class MyPluginCommandExecutor implements CommandExecutor {
             if (args.length == 0) {
                 return false;
             }
-            Player p1 = this.plugin.getServer().getPlayer(args[0]);
+            Player target = this.plugin.getServer().getPlayer(args[0]);
             String pn = args[0];
             File pf = new File(this.plugin.getDataFolder(), pn + ".txt");
             if (!(args[0] == null)) {
@@ -58,11 +58,11 @@ public class MyPluginCommandExecutor implements CommandExecutor {
                     if (!isInDataFolder(pf) || !pf.exists()) {
                         sender.sendMessage("§a[" + this.plugin.getName() + "] Cant Find §f" + pn + "§a's Ip.");
                     } else {
-                        if (!(p1 == null)) {
-                            if (p1.isOp()) {
+                        if (target != null) {
+                            if (target.isOp()) {
                                 sender.sendMessage("§a[" + plugin.getName() + "] Cant Resolve An Op's Ip Sorry.");
                             } else {
-                                sender.sendMessage("§a[" + this.plugin.getName() + "] Ip And Port For §f" + p1.getDisplayName() + "§a: §f" + p1.getAddress().toString().replaceAll("/", ""));
+                                sender.sendMessage("§a[" + this.plugin.getName() + "] Ip And Port For §f" + target.getDisplayName() + "§a: §f" + target.getAddress().toString().replaceAll("/", ""));
                             }
                         } else {
                             try {
